@@ -1,0 +1,7 @@
+package com.elravo.notify;
+
+/**
+ * Declares no members; subclasses gain no behaviour from it.
+ */
+public abstract class NotifyBase{
+}
