@@ -16,6 +16,7 @@ import com.elravo.camera.CameraPageActivity;
 import com.elravo.common.AsyncTasks;
 import com.elravo.common.account.AccountInfo;
 import com.elravo.common.account.GatewayInfo;
+import com.elravo.common.account.LocalAccInfo;
 import com.elravo.facecheck.FaceCheckMgr;
 import com.elravo.utils.ActivityException;
 import com.elravo.utils.LocationInfo;
@@ -45,9 +46,9 @@ public class BiosModule extends UniModule implements WebProxy {
 	@SuppressLint("SourceLockedOrientationActivity")
 	public static void InitModule(Application application){
 		_bios.InitBios(application);
-		// Portrait is locked at startup, which is why the locked-orientation lint warning is
-		// suppressed on this method.
-		_bios.CureActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		// Portrait is locked at startup, on the main activity once it exists, which is why the
+		// locked-orientation lint warning is suppressed on this method.
+		_bios.SetOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		_bios.VLog("call MLBiosModule.InitModule ----");
 	}
 
@@ -286,7 +287,7 @@ public class BiosModule extends UniModule implements WebProxy {
     @UniJSMethod(uiThread = true)
     public void LocalAcc(UniJSCallback callback){
         _bios.VLog("BiosModule("+GetFlag()+") call LocalAcc");
-        JSONObject acc = _bios.GetAccMgr().GetLocalAccInfo();
+        LocalAccInfo acc = _bios.GetAccMgr().GetLocalAccInfo();
         UIMsgBlock.SandBack(callback,acc);
     }
 

@@ -347,7 +347,7 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
 
                     @Override
                     public void onPass() {
-                        ChooserImage(null, String.valueOf(R.string.slt_qr_image));
+                        ChooserImage(null, getString(R.string.slt_qr_image));
                     }
                 });
     }

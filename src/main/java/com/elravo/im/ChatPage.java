@@ -73,7 +73,7 @@ public class ChatPage extends ChatInfos implements Serializable
         ChatPage ret = null ;
 
         FileStore fs = FileStore.Get() ;
-        ChatDef cdf = new ChatDef( ppflag , uPath ) ;
+        ChatDef cdf = new PagePara( ppflag , uPath ) ;
         byte[] buff = fs.GetFileData( fs.InternalFilesDir + cdf.SavePath() );
         if( buff == null )
         {

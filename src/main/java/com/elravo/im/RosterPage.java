@@ -49,7 +49,7 @@ class RosterPage implements Serializable
         ArrayList<Integer> ret = new ArrayList<>() ;
         for( Integer idx : Discard )
         {
-            AbstractMap.SimpleEntry<Integer,Integer> ind = ChatDef.MsgIdxInfo(idx) ;
+            AbstractMap.SimpleEntry<Integer,Integer> ind = ChatPage.MsgIdxInfo(idx) ;
             if( ind.getKey() == water_idx )
             {
                 ret.add( ind.getValue() ) ;

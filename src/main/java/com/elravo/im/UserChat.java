@@ -106,7 +106,7 @@ public class UserChat implements ChatDeclare , Serializable
         if( ret == null )
         {
             ret = ChatPage.Make( SavePath() , key ) ;
-            _pages.put( ret.PageFlag() , ret ) ;
+            if( ret != null ) _pages.put( ret.PageFlag() , ret ) ;
         }
         return ret ;
     }
