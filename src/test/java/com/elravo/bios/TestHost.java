@@ -54,6 +54,15 @@ public class TestHost {
         module.mWXSDKInstance = page;
     }
 
+    /** Signs in as the JS side does, against the stand-in; answers the account. */
+    public JSONObject Login() throws InterruptedException {
+        Answer ans = new Answer();
+        JSONObject ext = new JSONObject();
+        ext.put("platform", "guest");
+        module.AccountLogin("", ext, ans);
+        return ans.Await();
+    }
+
     /** A JS callback that keeps its answer. */
     public static class Answer implements UniJSCallback {
         public JSONObject ans;
