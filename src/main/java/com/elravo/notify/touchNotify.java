@@ -234,7 +234,7 @@ public class touchNotify {
 
         // May be 0 when none of the fallback drawables exist.
         int notice_icon_id = getNotificationIconID(c);
-        PendingIntent pi = PendingIntent.getActivity(c, 0, ni, pending_flag);
+        PendingIntent pi = PendingIntent.getActivity(c, msg.MsgId(), ni, pending_flag);
 
         //创建视图
         return new NotificationCompat.Builder(c.getApplicationContext(), channelID)

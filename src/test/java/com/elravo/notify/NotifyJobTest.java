@@ -56,7 +56,7 @@ public class NotifyJobTest {
         assertEquals("t1", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("m2", snm.getNotification(1002).extras.getString(Notification.EXTRA_TEXT));
 
-        // the tap: the pending intent opens the main activity, which the host gives the tap's intent
+        // the tap reaches the single-top main activity; the host gives it the tap's intent (onNewIntent)
         n.contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(host.host.get().getClass().getName(), tap.getComponent().getClassName());

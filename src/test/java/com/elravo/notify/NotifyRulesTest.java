@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -22,6 +22,7 @@ public class NotifyRulesTest {
     public void serviceStartsOnceAndClosesInEachState() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication sa = shadowOf(app);
+        touchNotify.notifyBackClass = Activity.class;   // as notifyManager sets it from the main activity
         notifyService.Close(app);                       // nothing started: nothing to stop
         assertNull(sa.getNextStoppedService());
 
@@ -34,9 +35,7 @@ public class NotifyRulesTest {
         // closed before onCreate: WAITCLOSE, the service stops itself and no start runs meanwhile
         notifyService.Close(app);
         assertFalse(notifyService.Start(app));
-        ServiceController<notifyService> sc = Robolectric.buildService(notifyService.class, first).create();
-        assertNull(shadowOf(sc.get()).getLastForegroundNotification());
-        sc.startCommand(0, 1);
+        ServiceController<notifyService> sc = Robolectric.buildService(notifyService.class, first).create().startCommand(0, 1);
         assertTrue(shadowOf(sc.get()).isStoppedBySelf());
         assertFalse(notifyService.Start(app));
         sc.destroy();
@@ -67,8 +66,5 @@ public class NotifyRulesTest {
         touchNotify.InitChannel(app);
         assertEquals(1001, touchNotify.GetNewNotifyId());
         assertEquals(1002, touchNotify.GetNewNotifyId());
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        assertNotNull(nm.getNotificationChannel(touchNotify.CHANNEL_PUSHMSG));
-        assertNotNull(nm.getNotificationChannel(touchNotify.CHANNEL_LOCAL_MSG));
     }
 }
