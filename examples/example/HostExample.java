@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -39,6 +40,7 @@ import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {FakeCamera.Session.class, FakeCamera.CaptureReader.class, FakeCamera.Album.class})
 public class HostExample {
     private TestHost host;
     private int shownEvents = 0;
@@ -66,7 +68,8 @@ public class HostExample {
     private void Call(String line) throws Exception {
         int sp = line.indexOf(' ');
         String name = sp < 0 ? line : line.substring(0, sp);
-        JSONArray args = sp < 0 ? new JSONArray() : JSON.parseArray(line.substring(sp + 1));
+        // $uri stands for the uri of the latest answer that had one (e.g. the selfie's).
+        JSONArray args = sp < 0 ? new JSONArray() : JSON.parseArray(line.substring(sp + 1).replace("$uri", lastUri));
         for (Method m : BiosModule.class.getMethods()) {
             if (!m.getName().equals(name) || m.getAnnotation(UniJSMethod.class) == null) continue;
             Class<?>[] types = m.getParameterTypes();
@@ -87,7 +90,7 @@ public class HostExample {
                 System.out.println("  " + name + ": page opened");
                 return;
             }
-            System.out.println("  " + name + " -> " + ans.Await());
+            Print(name, ans);
             return;
         }
         System.out.println("  no JS method " + name);
@@ -115,8 +118,18 @@ public class HostExample {
     private void PageEnded() throws Exception {
         ShadowActivity sa = shadowOf(page.get());
         host.module.onActivityResult(pendingStart.requestCode, sa.getResultCode(), sa.getResultIntent());
-        System.out.println("  " + pendingCall + " -> " + pendingAnswer.Await());
+        Print(pendingCall, pendingAnswer);
         page = null;
+    }
+
+    private String lastUri = "";
+
+    private void Print(String name, TestHost.Answer ans) throws InterruptedException {
+        JSONObject a = ans.Await();
+        System.out.println("  " + name + " -> " + (a == null ? "(no answer)" : a));
+        if (a != null && a.get("data") instanceof JSONObject && a.getJSONObject("data").containsKey("uri")) {
+            lastUri = a.getJSONObject("data").getString("uri");
+        }
     }
 
     /** Queues a push message for the session the plug-in polls with (its gateway's client secret). */
@@ -163,15 +176,15 @@ public class HostExample {
         PrintNotifications();
     }
 
-    private int shownNotes = 0;
+    private final java.util.Set<Notification> shownNotes = new java.util.HashSet<>();
 
     private void PrintNotifications() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        java.util.List<Notification> all = shadowOf(nm).getAllNotifications();
-        for (int i = shownNotes; i < all.size(); ++i) {
-            System.out.println("  (system) notification: " + shadowOf(all.get(i)).getContentTitle() + " / " + shadowOf(all.get(i)).getContentText());
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (shownNotes.add(n)) {
+                System.out.println("  (system) notification: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
+            }
         }
-        shownNotes = all.size();
     }
 
     private void PrintEvents() {

@@ -5,17 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.media.Image;
 import android.media.ImageReader;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Range;
 import android.util.Size;
 import android.view.Surface;
@@ -33,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,12 +49,17 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Plays the device for a CameraPageActivity: a front camera "0" and a back camera "1", the album
- * picker and the still-capture frames. Tests that shoot need
- * {@code @Config(shadows = FakeCamera.CaptureReader.class)} and {@code @GraphicsMode(NATIVE)}.
+ * Plays the device for a CameraPageActivity: a back camera "0" and a front camera "1" (as phones
+ * number them), the album picker and the capture frames. Its pages need
+ * {@code @GraphicsMode(NATIVE)} and {@code @Config(shadows = {FakeCamera.Session.class,
+ * FakeCamera.CaptureReader.class, FakeCamera.Album.class})}.
  */
 public class FakeCamera {
     public static final Size[] SIZES = {new Size(640, 480), new Size(1280, 720), new Size(1920, 1080)};
@@ -54,8 +67,8 @@ public class FakeCamera {
     public static void Install() {
         Application app = RuntimeEnvironment.getApplication();
         CameraManager cm = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(cm).addCamera("0", Characteristics(CameraCharacteristics.LENS_FACING_FRONT));
-        shadowOf(cm).addCamera("1", Characteristics(CameraCharacteristics.LENS_FACING_BACK));
+        shadowOf(cm).addCamera("0", Characteristics(CameraCharacteristics.LENS_FACING_BACK));
+        shadowOf(cm).addCamera("1", Characteristics(CameraCharacteristics.LENS_FACING_FRONT));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -91,29 +104,22 @@ public class FakeCamera {
 
     /**
      * The preview surface appears and the camera session opens; "take picture" is pressed (on the
-     * selfie page), a preview frame completes and the still capture delivers a JPEG showing a QR
-     * code of text.
+     * selfie page) and a preview frame completes. A still capture the page then asks for delivers
+     * a JPEG showing a QR code of text.
      */
     public static void Shoot(CameraPageActivity page, String text) throws Exception {
         SurfaceView preview = page.findViewById(R.id.preview_layout) != null
                 ? page.findViewById(R.id.preview_layout) : page.findViewById(R.id.tp_preview_layout);
-        ShadowSurfaceHolder(preview);
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(preview.getHolder());
         IdleCamera();
         View take = page.findViewById(R.id.take_picture);
         if (take != null) take.performClick();
-        page.SendMsg(CameraCaller.BackMsg.BM_AF_COMPLETE.ordinal(), null);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Qr(text).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-        CaptureReader.last.frame = jpeg.toByteArray();
-        Surface target = CaptureReader.last.reader.getSurface();
-        target.unlockCanvasAndPost(target.lockCanvas(null));
+        Session.scene = jpeg.toByteArray();
+        Session.frame.run();
         IdleCamera();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void ShadowSurfaceHolder(SurfaceView preview) {
-        SurfaceHolder holder = preview.getHolder();
-        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(holder);
     }
 
     /** Runs what the camera's background threads have queued. */
@@ -133,19 +139,19 @@ public class FakeCamera {
     }
 
     /**
-     * The capture surface: Robolectric's ImageReader whose next image is the JPEG the camera wrote
+     * Robolectric's ImageReader, whose next image is the JPEG the camera wrote into its surface
      * (its own images carry no planes).
      */
     @Implements(ImageReader.class)
     public static class CaptureReader extends ShadowImageReader {
-        static CaptureReader last;
-        @RealObject ImageReader reader;
+        static final Map<Surface, CaptureReader> readers = new HashMap<>();
         byte[] frame;
 
         @Implementation
         protected Surface nativeGetSurface() {
-            last = this;
-            return super.nativeGetSurface();
+            Surface s = super.nativeGetSurface();
+            readers.put(s, this);
+            return s;
         }
 
         @Implementation
@@ -153,6 +159,45 @@ public class FakeCamera {
             byte[] data = frame;
             frame = null;
             return data == null ? null : new JpegImage(data);
+        }
+    }
+
+    /**
+     * The capture session: the preview request's frames complete on demand, and a still capture
+     * writes the scene into the capture surface.
+     */
+    @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
+    public static class Session extends ShadowCameraCaptureSessionImpl {
+        static Runnable frame;
+        static byte[] scene;
+        @RealObject CameraCaptureSession self;
+
+        @Implementation
+        protected int setRepeatingRequest(CaptureRequest req, CameraCaptureSession.CaptureCallback cb, Handler h) {
+            frame = () -> h.post(() -> cb.onCaptureCompleted(self, req, null));
+            return 1;
+        }
+
+        @Implementation
+        protected int capture(CaptureRequest req, CameraCaptureSession.CaptureCallback cb, Handler h) {
+            for (Surface target : req.getTargets()) {
+                CaptureReader reader = CaptureReader.readers.get(target);
+                if (reader == null) continue;
+                reader.frame = scene;
+                target.unlockCanvasAndPost(target.lockCanvas(null));
+            }
+            return 1;
+        }
+    }
+
+    /** The album's images, decoded as the framework does (Robolectric's own gives a blank 100x100). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Album {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+            try (InputStream in = cr.openInputStream(url)) {
+                return BitmapFactory.decodeStream(in);
+            }
         }
     }
 
