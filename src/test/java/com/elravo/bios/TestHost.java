@@ -33,12 +33,9 @@ public class TestHost {
     public final List<Object[]> events = new ArrayList<>();
 
     public TestHost() throws Exception {
-        if (server == null) {
-            server = new BackendServer();
-            server.Start();
-            BiosBase._pre_auth_addr = server.Addr() + "/preauth";
-            BiosBase._acc_auth_addr = server.Addr() + "/auth";
-        }
+        Server();
+        BiosBase._pre_auth_addr = server.Addr() + "/preauth";
+        BiosBase._acc_auth_addr = server.Addr() + "/auth";
         new AppHookProxy().onCreate(RuntimeEnvironment.getApplication());
         // The file store keeps the dir of the first test's app; Robolectric drops it after that test.
         new File(FileStore.Get().InternalFilesDir).mkdirs();
@@ -52,6 +49,14 @@ public class TestHost {
         };
         module.mUniSDKInstance = page;
         module.mWXSDKInstance = page;
+    }
+
+    public static BackendServer Server() throws Exception {
+        if (server == null) {
+            server = new BackendServer();
+            server.Start();
+        }
+        return server;
     }
 
     /** Signs in as the JS side does, against the stand-in; answers the account. */
