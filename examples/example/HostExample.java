@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -39,7 +38,6 @@ import java.nio.file.Paths;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {FakeCamera.Session.class, FakeCamera.CaptureReader.class, FakeCamera.Album.class})
 public class HostExample {
     private TestHost host;

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
@@ -31,7 +30,6 @@ import java.nio.file.Paths;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {FakeCamera.Session.class, FakeCamera.CaptureReader.class, FakeCamera.Album.class})
 public class CameraPageTest {
     private TestHost host;

@@ -58,8 +58,8 @@ import java.util.Map;
 /**
  * Plays the device for a CameraPageActivity: a back camera "0" and a front camera "1" (as phones
  * number them), the album picker and the capture frames. Its pages need
- * {@code @GraphicsMode(NATIVE)} and {@code @Config(shadows = {FakeCamera.Session.class,
- * FakeCamera.CaptureReader.class, FakeCamera.Album.class})}.
+ * {@code @Config(shadows = {FakeCamera.Session.class, FakeCamera.CaptureReader.class,
+ * FakeCamera.Album.class})}.
  */
 public class FakeCamera {
     public static final Size[] SIZES = {new Size(640, 480), new Size(1280, 720), new Size(1920, 1080)};
