@@ -27,8 +27,4 @@ public class BackCode extends CJson {
     public int getCode() { return code; }
 
     public String getMsg() { return msg; }
-
-    public void setCode(int code) { this.code = code; }
-
-    public void setMsg(String msg) { this.msg = msg; }
 }
