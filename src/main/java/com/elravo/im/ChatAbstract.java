@@ -2,11 +2,14 @@ package com.elravo.im;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elravo.common.AsyncTasks;
 import com.elravo.common.FileStore;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,5 +160,22 @@ public class ChatAbstract extends ChatInfos implements Serializable
             ret.add( nd.GetJsValue() ) ;
         }
         return ret ;
+    }
+
+    @Override
+    public void SaveInfos() throws IOException
+    {
+        FileStore fs = FileStore.Get() ;
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(byteOut) ;
+        oos.writeObject(this) ;
+        oos.flush();
+        ChatMgr.DLog("chat_abstract SaveInfos");
+        fs.AsyncSaveFile( _save_path , false , byteOut.toByteArray() , true , new FileStore.SaveFileCallBack(){
+            @Override
+            public void onError(AsyncTasks.TaskBase caller, int err ){
+                ChatMgr.DLog("chat_abstract save err " + err );
+            }
+        } ) ;
     }
 }

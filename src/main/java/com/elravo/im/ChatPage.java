@@ -1,10 +1,13 @@
 package com.elravo.im;
 
+import com.elravo.common.AsyncTasks;
 import com.elravo.common.FileStore;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -171,5 +174,26 @@ public class ChatPage extends ChatInfos implements Serializable
 
     public String PageFlag(){
         return _page_flag ;
+    }
+
+    @Override
+    public void SaveInfos() throws IOException
+    {
+        FileStore fs = FileStore.Get() ;
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        // Serialization happens on the calling thread, so the bytes capture the page as it is at
+        // this call. The flush is needed because ObjectOutputStream buffers its output.
+        ObjectOutputStream oos = new ObjectOutputStream(byteOut) ;
+        oos.writeObject(this) ;
+        oos.flush();
+        byte[] buff = byteOut.toByteArray() ;
+        ChatMgr.DLog("chatpage SaveInfos");
+        // The write is asynchronous and a failure is only logged.
+        fs.AsyncSaveFile( _save_path , false , buff , true , new FileStore.SaveFileCallBack(){
+            @Override
+            public void onError(AsyncTasks.TaskBase caller, int err ){
+                ChatMgr.DLog("chatpage  save err " + err );
+            }
+        } ) ;
     }
 }

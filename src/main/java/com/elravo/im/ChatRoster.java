@@ -1,10 +1,13 @@
 package com.elravo.im;
 
+import com.elravo.common.AsyncTasks;
 import com.elravo.common.FileStore;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -247,6 +250,24 @@ public class ChatRoster extends ChatInfos implements ChatDeclare , Serializable
         Queue.remove(idx) ;
 
         PageChangeEvt( ppflag ,  1 ) ;
+    }
+
+    @Override
+    public void SaveInfos() throws IOException
+    {
+        FileStore fs = FileStore.Get() ;
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(byteOut) ;
+        oos.writeObject(this) ;
+        oos.flush();
+        byte[] buff = byteOut.toByteArray() ;
+        ChatMgr.DLog("chat_roster SaveInfos");
+        fs.AsyncSaveFile( _save_path , false , buff , true , new FileStore.SaveFileCallBack(){
+            @Override
+            public void onError(AsyncTasks.TaskBase caller, int err ){
+                ChatMgr.DLog("chat_roster  save err " + err );
+            }
+        } ) ;
     }
 
     public void Talking( String meetid )
