@@ -82,7 +82,10 @@ public class HostExample {
             pendingStart = shadowOf(host.host.get()).getNextStartedActivityForResult();
             if (pendingStart != null) {
                 // The plug-in opened its camera page: it answers when the page ends.
+                // The page comes over the host activity, as the system switches them.
+                host.host.pause();
                 page = Robolectric.buildActivity(CameraPageActivity.class, pendingStart.intent).setup();
+                host.host.stop();
                 pendingCall = name;
                 pendingAnswer = ans;
                 System.out.println("  " + name + ": page opened");
@@ -112,11 +115,13 @@ public class HostExample {
         }
     }
 
-    /** Hands the page's result to the module, as the host does, and prints the waiting answer. */
+    /** Hands the page's result to the module, as the host does, prints the waiting answer; the host activity comes back. */
     private void PageEnded() throws Exception {
         ShadowActivity sa = shadowOf(page.get());
         host.module.onActivityResult(pendingStart.requestCode, sa.getResultCode(), sa.getResultIntent());
         Print(pendingCall, pendingAnswer);
+        page.pause().stop().destroy();
+        host.host.restart().start().resume();
         page = null;
     }
 

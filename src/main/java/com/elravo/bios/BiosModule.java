@@ -184,6 +184,9 @@ public class BiosModule extends UniModule implements WebProxy {
                     _bios.BackUI(new UIMsgBlock(callback,ret));
                 }
             });
+        }else {
+            ret.put("code", -1);
+            _bios.BackUI(new UIMsgBlock(callback,ret));
         }
     }
 
@@ -297,8 +300,8 @@ public class BiosModule extends UniModule implements WebProxy {
         // Activation and immersive mode run on every call, before the version check.
         _bios.TryActive();
         ShowSystemUI(false);
-        // An empty version skips the app version update, but pre-auth below still runs.
-        if( !param.getString("version").isEmpty() )
+        // A missing or empty version skips the app version update, but pre-auth below still runs.
+        if( param.getString("version") != null && !param.getString("version").isEmpty() )
             _bios.UpdateAppver(param.getString("version"),param.getIntValue("vercode"));
         _bios.VersionPreAuth(callback);
     }
@@ -323,6 +326,8 @@ public class BiosModule extends UniModule implements WebProxy {
             _bios.ReadLocalFile( file,callback);
         }else if(uri.startsWith(imagesutils.HTTP_RES)||uri.startsWith(imagesutils.HTTPS_RES)){
             _bios.DLog("get net res");
+            _bios.BackUI(new UIMsgBlock(callback,-1,"not support"));
+        }else {
             _bios.BackUI(new UIMsgBlock(callback,-1,"not support"));
         }
     }

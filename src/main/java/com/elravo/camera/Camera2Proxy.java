@@ -173,7 +173,9 @@ public class Camera2Proxy {
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        // The preview surface must go first. onOpened reads it from index 0.
+        // The preview surface must go first. onOpened reads it from index 0. Surfaces of an earlier
+        // open are dropped.
+        _out_sfs.clear();
         _out_sfs.add(pv);
         if (tk != null) {
             _out_sfs.add(tk);
@@ -350,13 +352,18 @@ public class Camera2Proxy {
     }
 
     /**
-     * The session is closed before the device that owns it.
+     * The session is closed before the device that owns it, then the background thread ends.
      */
     public void Stop() {
         Paused();
         if (_cm_device != null) {
             _cm_device.close();
             _cm_device = null;
+        }
+        if (_bg_thread != null) {
+            _bg_thread.quitSafely();
+            _bg_thread = null;
+            _bg_handler = null;
         }
     }
 

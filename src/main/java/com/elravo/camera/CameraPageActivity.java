@@ -217,7 +217,7 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
             @Override
             public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) { }
             @Override
-            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {return false; }
+            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {return true; }
             @Override
             public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) { }
         });
@@ -571,6 +571,10 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
             Camera2Proxy tmp = _camera_obj;
             _camera_obj = null;
             tmp.Stop();
+        }
+        if (_picture_Image != null) {
+            _picture_Image.close();
+            _picture_Image = null;
         }
         _Log.debug("call Camera page activity destroy call ----");
     }

@@ -307,6 +307,9 @@ public class AccountMgr {
             try
             {
                 _resp = mgr.PreAuth(_req);
+                // An empty reply is an error with a response of its own, so ErrorBack can report it.
+                if( _resp == null )
+                    _resp = new PreAuthRespon(-1, "empty reply");
                 if( _resp.getBc().CodeVal()!=0 )
                     ret = _resp.getBc().CodeVal();
             }
@@ -380,7 +383,10 @@ public class AccountMgr {
             try
             {
                 _resp = mgr.AccAuth ( _auth_req );
-                if ( _resp.getBc().CodeVal() != 0 )
+                // An empty reply leaves _resp null and reaches onError with -1.
+                if ( _resp == null )
+                    ret = -1;
+                else if ( _resp.getBc().CodeVal() != 0 )
                     ret = _resp.getBc().CodeVal();
             }
             catch (HttpException e)

@@ -17,8 +17,8 @@ public class AsyncTasks implements Runnable {
 
     private BiosHandler _hlr;
     protected Thread _work_thr;
-    protected boolean _bRuning;
-    protected boolean _bWorking;
+    protected volatile boolean _bRuning;
+    protected volatile boolean _bWorking;
 
     protected List<TaskBody> _task_lst;
 
@@ -83,7 +83,7 @@ public class AsyncTasks implements Runnable {
         return in_pos - _out_pos;
     }
 
-    public int AddTask (TaskBody task){
+    public synchronized int AddTask (TaskBody task){
         if(IsFull ()) {
             return -1;
         } else {
@@ -94,7 +94,7 @@ public class AsyncTasks implements Runnable {
         return 0;
     }
 
-    public void ClearTask(){
+    public synchronized void ClearTask(){
 
         int cts = waitCts();
         for(int i=0; i< cts; ++i) {
@@ -121,7 +121,7 @@ public class AsyncTasks implements Runnable {
         return 0;
     }
 
-    public void LoadTask()
+    public synchronized void LoadTask()
     {
         int cts = waitCts();
         while( cts > 0 )
@@ -134,9 +134,9 @@ public class AsyncTasks implements Runnable {
         }
     }
 
-    public void Restart(){
+    public synchronized void Restart(){
 
-        if (_work_thr == null)
+        if (_work_thr == null || _work_thr.getState() == Thread.State.TERMINATED)
         {
             _work_thr = new Thread(this);
         }
@@ -144,8 +144,8 @@ public class AsyncTasks implements Runnable {
         if ( !_bWorking )
             _bWorking = true;
 
-        // start() is called only while run() has not marked the thread running.
-        if ( !_bRuning )
+        // start() is called only on a thread that has not been started yet.
+        if ( _work_thr.getState() == Thread.State.NEW )
             _work_thr.start();
     }
 

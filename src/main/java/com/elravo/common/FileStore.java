@@ -353,8 +353,7 @@ public class FileStore {
         _hlr.DLog("FStore.GetFileData size:"+fsize);
         if(fsize>0&&fsize<=Integer.MAX_VALUE){
             data_buff               = new byte[(int)fsize];
-            try {
-                FileInputStream _inputStream    = new FileInputStream(file_name);
+            try (FileInputStream _inputStream    = new FileInputStream(file_name)) {
                 int             cts             = 0;
                 do{
                     int     read    = _inputStream.read(data_buff,cts,(int)(fsize-cts));
@@ -458,12 +457,9 @@ public class FileStore {
      */
     public boolean            WriteFile(String filename, String     content) {
         File              _kep_file     = new File(filename);
-        FileWriter      _fwter          = null;
         _hlr.WLog("write file:"+filename);
-        try {
-            _fwter          = new FileWriter(_kep_file);
+        try (FileWriter      _fwter          = new FileWriter(_kep_file)) {
             _fwter.write(content);
-            _fwter.close();
         } catch (IOException e) {
             _hlr.WLog("write file:"+filename+" exc:"+e);
             return false;
@@ -473,12 +469,9 @@ public class FileStore {
 
     public boolean            WriteFile(String filename, byte[]     content) {
         File            _kep_file       = new File(filename);
-        FileOutputStream _fout_stream   = null;
         _hlr.WLog("write file byte[] :"+filename);
-        try {
-            _fout_stream          = new FileOutputStream(_kep_file);
+        try (FileOutputStream _fout_stream   = new FileOutputStream(_kep_file)) {
             _fout_stream.write(content);
-            _fout_stream.close();
         } catch (IOException e) {
             _hlr.WLog("write file:"+filename+" exc:"+e);
             return false;

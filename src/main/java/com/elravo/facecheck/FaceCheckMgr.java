@@ -47,9 +47,8 @@ public class FaceCheckMgr {
         // Stored in a field so the listeners can reach it. A second call before the first finishes
         // replaces it.
         _call_back = callback;
-        // Without an activity nothing starts and the callback is never called, but info still
-        // holds code -1.
-        if (con == null) { return; }
+        // Without an activity nothing starts, and the callback is called with code -1.
+        if (con == null) { callback.onError(null, info.getInteger("code")); return; }
         DLog("openCloudFaceService Begin");
         JSONObject jsonObject = JSON.parseObject(authInfo);
         String faceId = jsonObject.getString("faceId");

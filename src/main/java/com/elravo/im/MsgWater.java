@@ -62,13 +62,11 @@ class MsgWater implements Serializable
             {
                 break ;
             }
-            if( dis_pst != -1 )
-            {
-                dis_pst = CheckDisc( cur_idx , dlist , dis_pst ) ;
-            }
+            // Each message is looked up in the whole discard list: the list is ascending while the
+            // read goes from newer to older indexes.
+            dis_pst = CheckDisc( cur_idx , dlist , 0 ) ;
             boolean hide_detail = false ;
-            // A message at or before the clear time is hidden and resets dis_pst to 0, so discard
-            // checks resume.
+            // A message at or before the clear time is hidden.
             if( ChatMsgs.get(cur_idx).MakeTime <= hisclear )
             {
                 dis_pst = 0 ;

@@ -119,11 +119,13 @@ public class notifyManager implements notifyMode {
 
             }
 
-            // Marks the app inactive, so the next timer tick posts notifications.
+            // Marks the app inactive when the current activity stops, so the next timer tick posts
+            // notifications; one left for another of the app's activities keeps it active.
             @Override
             public void onActivityStopped(Activity activity) {
                 _nty_proxy.VLog("notifyManager.onActivityStopped ------------");
-                notifyService.SetAppSta(false);
+                if(activity == _nty_proxy.CureActivity())
+                    notifyService.SetAppSta(false);
             }
 
             @Override

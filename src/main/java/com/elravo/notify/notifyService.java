@@ -69,11 +69,13 @@ public class notifyService extends Service {
     }
 
     /**
-     * The startForeground call, with the data-sync type, is made only on Android Q or later.
+     * The startForeground call takes the data-sync type on Android Q or later.
      */
     private void ShowNotify(int nid, Notification nt){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             startForeground(nid,nt, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+        }else {
+            startForeground(nid,nt);
         }
 
         Log.d(Tag,"notifyService.ShowNotify id:" + nid + " -----------------");
@@ -230,6 +232,8 @@ public class notifyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(serviceSta == SERVICE_STA_WAITCLOSE){
             serviceSta = SERVICE_STA_CLOSING;
+            // A start through startForegroundService must reach the foreground before it stops.
+            TouchNotify();
             StopTouch();
             stopSelf();
             return START_NOT_STICKY;
@@ -242,8 +246,8 @@ public class notifyService extends Service {
 
     @Override
     public void onDestroy() {
-        StopTouch();
         StopTimer();
+        StopTouch();
         // Clearing the static state lets Start launch a new instance.
         curIntent = null;
         serviceSta = SERVICE_STA_FREE;

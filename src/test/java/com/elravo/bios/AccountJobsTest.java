@@ -24,6 +24,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 
@@ -38,6 +40,22 @@ public class AccountJobsTest {
         // The start ran before any activity: stores are up, the portrait lock reached the main activity.
         assertNotNull(FileStore.Get());
         assertNotNull(AsyncTasks.Get());
+        // A worker starts again after a stop, and takes a task given right after its start.
+        AsyncTasks worker = new AsyncTasks(AsyncTasks.BHDL());
+        worker.Restart();
+        worker.Stop();
+        Thread.sleep(200);
+        worker.Restart();
+        CountDownLatch ran = new CountDownLatch(1);
+        assertEquals(0, worker.InsertTask(new AsyncTasks.TaskBody(new AsyncTasks.TaskCallback() {
+            public void callBack(AsyncTasks.TaskBase task) { ran.countDown(); }
+            public void onError(AsyncTasks.TaskBase task, int code) { }
+        }) {
+            public String TaskType() { return "test"; }
+            public int DoTask() { return 0; }
+        }));
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        worker.Stop();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, t.host.get().getRequestedOrientation());
         TestHost.Answer acc = new TestHost.Answer();
         t.module.GetAccount(acc);
@@ -49,6 +67,9 @@ public class AccountJobsTest {
         assertEquals(0, pre.getIntValue("code"));
         assertEquals(TestHost.server.Addr() + "/auth", pre.getJSONObject("data").getString("url"));
         assertEquals("guest", pre.getJSONObject("data").getJSONArray("platform").getString(0));
+        ver = new TestHost.Answer();
+        t.module.GetVersion(JSONObject.parseObject("{\"build\":\"b1\"}"), ver);    // no version: pre-auth still runs
+        assertEquals(0, ver.Await().getIntValue("code"));
 
         JSONObject login = t.Login();
         assertEquals(0, login.getIntValue("code"));
@@ -131,6 +152,9 @@ public class AccountJobsTest {
         TestHost.Answer file = new TestHost.Answer();
         t.module.LocalFile("file://" + path, file);
         assertEquals(Base64.getEncoder().encodeToString(new byte[] {1, 2, 3}), file.Await().getJSONObject("data").getString("data"));
+        int fds = new java.io.File("/proc/self/fd").list().length;     // a read keeps no file open
+        for (int i = 0; i < 50; ++i) fs.GetFileData(path);
+        assertTrue(new java.io.File("/proc/self/fd").list().length < fds + 10);
         file = new TestHost.Answer();
         t.module.LocalFile("file://" + path + ".none", file);
         assertEquals(FileStore.FS_ERR_FILE_NOT_FIND, file.Await().getIntValue("code"));

@@ -34,7 +34,7 @@ public class TestHost {
 
     public TestHost() throws Exception {
         Server();
-        BiosBase._pre_auth_addr = server.Addr() + "/preauth";
+        if (BiosBase._pre_auth_addr.isEmpty()) BiosBase._pre_auth_addr = server.Addr() + "/preauth";
         BiosBase._acc_auth_addr = server.Addr() + "/auth";
         new AppHookProxy().onCreate(RuntimeEnvironment.getApplication());
         // The file store keeps the dir of the first test's app; Robolectric drops it after that test.

@@ -29,5 +29,9 @@ public class FaceCheckTest {
         assertEquals(-1, Check(host, AUTH.replace("\"o1\"", "\"\"")));
         WbCloudFaceVerifySdk.SetVerifyPass(false);
         assertEquals(-1, Check(host, AUTH));
+        // With no activity to run on, the check still answers.
+        WbCloudFaceVerifySdk.SetVerifyPass(true);
+        host.host.pause().stop().destroy();
+        assertEquals(-1, Check(host, AUTH));
     }
 }

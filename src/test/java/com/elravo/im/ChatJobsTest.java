@@ -87,10 +87,10 @@ public class ChatJobsTest {
 
     @Test
     public void friendsSavedAndReadBack() throws Exception {
-        JSONObject saved = Call("ImSaveFriends", "{\"friends\":[{\"accid\":30004,\"nick\":\"ann\",\"platform\":\"guest\",\"head\":\"h\"}]}");
+        JSONObject saved = Call("ImSaveFriends", "{\"friends\":[{\"accid\":5000000004,\"nick\":\"ann\",\"platform\":\"guest\",\"head\":\"h\"}]}");
         assertEquals(1, saved.getIntValue("count"));
         JSONObject friend = Call("ImLoadFriend", "{}").getJSONArray("friends").getJSONObject(0);
-        assertEquals(30004, friend.getLongValue("accid"));
+        assertEquals(5000000004L, friend.getLongValue("accid"));
         assertEquals("ann", friend.getString("nick"));
     }
 }

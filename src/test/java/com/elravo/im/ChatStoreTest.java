@@ -148,6 +148,11 @@ public class ChatStoreTest {
         JSONArray chats = Call("read", "{\"meet\":\"bob\"}").getJSONArray("Chats");
         assertFalse(chats.getJSONObject(0).containsKey("Info"));
         assertEquals("i-m1", chats.getJSONObject(1).getString("Info"));
+        // A newer message that is kept does not end the discard check of the older ones.
+        Call("save", Msgs("bob", 0, now - 1, "m3"));
+        chats = Call("read", "{\"meet\":\"bob\"}").getJSONArray("Chats");
+        assertEquals("i-m3", chats.getJSONObject(0).getString("Info"));
+        assertFalse(chats.getJSONObject(1).containsKey("Info"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.elravo.notify;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -50,7 +52,16 @@ public class NotifyJobTest {
         assertTrue(sc.get().timerCounter >= 2);                 // two ticks while active: nothing polled
         assertNull(snm.getNotification(1001));
 
-        host.host.pause().stop();
+        // moving on to another activity of the app keeps it active: still nothing polled
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class);
+        host.host.pause();
+        next.setup();
+        host.host.stop();
+        int ticks = sc.get().timerCounter;
+        for (int i = 0; i < 300 && sc.get().timerCounter < ticks + 2; ++i) Thread.sleep(20);
+        assertNull(snm.getNotification(1001));
+
+        next.pause().stop();
         for (int i = 0; i < 300 && snm.getNotification(1002) == null; ++i) Thread.sleep(20);
         Notification n = snm.getNotification(1001);
         assertEquals("t1", n.extras.getString(Notification.EXTRA_TITLE));

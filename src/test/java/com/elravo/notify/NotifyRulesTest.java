@@ -32,11 +32,12 @@ public class NotifyRulesTest {
         assertEquals(notifyService.class.getName(), first.getComponent().getClassName());
         assertNull(sa.getNextStartedService());
 
-        // closed before onCreate: WAITCLOSE, the service stops itself and no start runs meanwhile
+        // closed before onCreate: WAITCLOSE, the service enters the foreground, stops itself and no start runs meanwhile
         notifyService.Close(app);
         assertFalse(notifyService.Start(app));
         ServiceController<notifyService> sc = Robolectric.buildService(notifyService.class, first).create().startCommand(0, 1);
         assertTrue(shadowOf(sc.get()).isStoppedBySelf());
+        assertEquals(1, shadowOf(sc.get()).getLastForegroundNotificationId());   // in the foreground before it stopped
         assertFalse(notifyService.Start(app));
         sc.destroy();
 

@@ -43,10 +43,7 @@ public class UserInfo extends CJson {
         this.Icon = icon;
     }
 
-    /**
-     * Takes an int while id is a long, so this setter only covers ids within int range.
-     */
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 

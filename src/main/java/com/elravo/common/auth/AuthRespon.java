@@ -38,7 +38,7 @@ public class AuthRespon extends Respon {
      * "a/b/auth/c" gives "a/b". An address without "/auth" is returned unchanged.
      */
     public String FaceCheck(String base) {
-        if (!Objects.equals(Addr, "")) { base = Addr;}
+        if (Addr != null && !Objects.equals(Addr, "")) { base = Addr;}
         int pos = base.indexOf("/auth");
         return (pos == -1) ?  base : base.substring(0, pos);
     }
