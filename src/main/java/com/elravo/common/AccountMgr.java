@@ -1,5 +1,6 @@
 package com.elravo.common;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.elravo.base.BiosBase;
 import com.elravo.base.BiosHandler;
@@ -320,6 +321,12 @@ public class AccountMgr {
                 // message to report.
                 _resp = new PreAuthRespon(ret, e.getMessage());
             }
+            catch (JSONException e)
+            {
+                // A reply that is not JSON is reported as an error too.
+                ret = -1;
+                _resp = new PreAuthRespon(ret, e.getMessage());
+            }
             return ret;
         }
 
@@ -393,6 +400,11 @@ public class AccountMgr {
             {
                 // _resp is not set in this path. Only the error code reaches onError.
                 ret = e.getErrorcode();
+            }
+            catch (JSONException e)
+            {
+                // A reply that is not JSON leaves _resp null, as an empty one does.
+                ret = -1;
             }
             return ret;
         }

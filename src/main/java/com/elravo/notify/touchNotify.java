@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.elravo.utils.HeaderUtils;
 import com.elravo.utils.HttpException;
@@ -147,8 +148,13 @@ public class touchNotify {
 
         Log.d(Tag, "GetNew Notify: resp str:" + rstr);
 
-        // If the response has no "msgs" array, the result is an empty list.
-        JSONObject bd = JSON.parseObject(rstr);
+        // If the response is not JSON or has no "msgs" array, the result is an empty list.
+        JSONObject bd;
+        try {
+            bd = JSON.parseObject(rstr);
+        } catch (JSONException e) {
+            return msgs ;
+        }
         JSONArray cmd_l = bd.getJSONArray("msgs");
         if (cmd_l != null) {
             for (int idx = 0; idx < cmd_l.size(); idx++) {
