@@ -29,7 +29,10 @@ import java.util.concurrent.TimeUnit;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 
-/** Jobs 1-7, 14, 16, 17 through BiosModule as the host calls it, against the backend stand-in. */
+/**
+ * Start, version check, account calls, local file, navigation and gesture bar through BiosModule
+ * as the host calls it, against the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountJobsTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 
-/** Jobs 2 and 3 against a server that answers 200 with an empty body or one that is not JSON. */
+/** Version check and login against a server that answers 200 with an empty body or one that is not JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyReplyTest {
 

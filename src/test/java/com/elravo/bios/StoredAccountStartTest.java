@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Job 1 with an account stored by an earlier run: the start opens it, login and relink reuse its key. */
+/** The start with an account stored by an earlier run: the start opens it, login and relink reuse its key. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredAccountStartTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8-11: the Im JS calls through BiosModule, on the store of the signed-in user. */
+/** The Im JS calls through BiosModule, on the store of the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private TestHost t;
