@@ -15,10 +15,7 @@ public class AppVersion extends CJson {
     @JSONField(name="bios")
     private BiosVersion Bios;
 
-    /**
-     * This overload replaces the bios part, not the app version string.
-     */
-    public void setAppVer(BiosVersion value){   Bios = value;    }
+    public void setBios(BiosVersion value){   Bios = value;    }
     public AppVersion(String app_ver, int bios_ver, String bios_build)
     {
         AppVer = app_ver;

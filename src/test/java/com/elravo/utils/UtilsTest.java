@@ -54,12 +54,12 @@ public class UtilsTest {
         assertTrue(ok.Success());
         assertEquals("http://h/auth", ok.getUrl());
 
-        // The stored account goes through ToJson and back, its platform through settPlatform.
+        // The stored account goes through ToJson and back, its platform through setPlatform.
         LocalAcc acc = new LocalAcc();
         acc.setAccKey("k1");
         acc.setAccId(10001L);
         acc.setAccSession("s1");
-        acc.settPlatform("phone");
+        acc.setPlatform("phone");
         LocalAcc back = LocalAcc.Parse(acc.ToJson());
         assertEquals("k1", back.getAccKey());
         assertEquals(10001L, back.getAccId());

@@ -144,11 +144,8 @@ public class LocalAcc extends CJson {
         this.acc_session = session;
     }
 
-    /**
-     * The annotation binds this setter to "acc_platform" whatever its name.
-     */
     @JSONField(name = "acc_platform")
-    public void settPlatform(String t_platform) {
-        this.acc_platform = t_platform;
+    public void setPlatform(String platform) {
+        this.acc_platform = platform;
     }
 }

@@ -12,8 +12,8 @@ public class LocalAccInfo extends CJson {
 
     private   long              acc_id;
 
-    public LocalAccInfo(String t_platform, long acc_id) {
-        this.acc_platform = t_platform;
+    public LocalAccInfo(String platform, long acc_id) {
+        this.acc_platform = platform;
         this.acc_id       = acc_id;
     }
 
@@ -27,12 +27,9 @@ public class LocalAccInfo extends CJson {
         return acc_id;
     }
 
-    /**
-     * The annotation binds this setter to "acc_platform" whatever its name.
-     */
     @JSONField(name = "acc_platform")
-    public void settPlatform(String t_platform) {
-        this.acc_platform = t_platform;
+    public void setPlatform(String platform) {
+        this.acc_platform = platform;
     }
 
     @JSONField(name = "acc_id")

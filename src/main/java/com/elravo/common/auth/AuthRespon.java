@@ -237,7 +237,7 @@ public class AuthRespon extends Respon {
      * @param id
      */
     @JSONField(name = "characterid")
-    public void getId(String id) {
+    public void setId(String id) {
         Id = id;
     }
 
