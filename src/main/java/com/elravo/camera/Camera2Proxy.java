@@ -108,7 +108,7 @@ public class Camera2Proxy {
         }
 
         @Override
-        public void onError(@NonNull CameraDevice dev, int i) {
+        public void onError(@NonNull CameraDevice dev, int error) {
             dev.close();
             _cm_device = null;
             _cm_session = null;
@@ -155,13 +155,13 @@ public class Camera2Proxy {
     /**
      * Returns null for an id missing from the support map or a request that Fitter rejects.
      */
-    public CameraPara MakePara(int id, MSize pvsize, MSize tpsize, int fmt)
+    public CameraPara MakePara(int id, MSize pvsize, MSize tpsize, int fps)
     {
         CameraSupport sup = GetSupport(id);
         if (sup == null) {
             return null;
         }
-        CameraPara para = new CameraPara(id, pvsize, tpsize, fmt);
+        CameraPara para = new CameraPara(id, pvsize, tpsize, fps);
         if (!para.Fitter(sup)) {
             return null;
         }
@@ -194,9 +194,9 @@ public class Camera2Proxy {
     {
         return OpenCamera(id, pv, null, fps);
     }
-    public CameraPara MakePara(int id, MSize pvsize, int fmt)
+    public CameraPara MakePara(int id, MSize pvsize, int fps)
     {
-        return MakePara(id, pvsize, null, fmt);
+        return MakePara(id, pvsize, null, fps);
     }
     public CameraPara MakePara(int id, MSize pvsize)
     {

@@ -55,7 +55,7 @@ import java.util.Date;
 
 public class CameraPageActivity extends LeafActivity implements CameraCaller {
     public static String    TAG = "MLCamera";
-    public static Logger _Log = new com.elravo.utils.Logger("uni", TAG);
+    public static Logger _Log = new Logger("uni", TAG);
 
     // option type key
     public final static String      OPT_TYPE  = "opt_type";
@@ -69,7 +69,7 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
     // camera
     private  Camera2Proxy      _camera_obj = null;
     private  CameraPara        _open_paras = null;
-    private ImageReader       _picture_Image = null;
+    private ImageReader       _picture_reader = null;
 
     private Application.ActivityLifecycleCallbacks _lf_cb = null;
 
@@ -175,8 +175,8 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
         // This needs _open_paras to be non-null. The listener runs on the camera's background
         // handler and is attached only when a proxy exists.
         MSize tmp = _open_paras.TpSize();
-        _picture_Image = ImageReader.newInstance(tmp.getWidth(), tmp.getHeight(), format, max);
-        if (cb != null && _camera_obj != null) _picture_Image.setOnImageAvailableListener(cb, _camera_obj.BgHandler());
+        _picture_reader = ImageReader.newInstance(tmp.getWidth(), tmp.getHeight(), format, max);
+        if (cb != null && _camera_obj != null) _picture_reader.setOnImageAvailableListener(cb, _camera_obj.BgHandler());
     }
 
     public   Application.ActivityLifecycleCallbacks LifecycleCallback() {
@@ -198,7 +198,7 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
             };
     }
 
-    public  void  TexturePerView(@NonNull TextureView preview) {
+    public  void  TexturePreview(@NonNull TextureView preview) {
         AdjustPreview(preview);
         preview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
@@ -206,10 +206,10 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
                 // The buffer takes the unrotated camera size, while the view itself was given the
                 // rotated size in AdjustPreview.
                 preview.getSurfaceTexture().setDefaultBufferSize(_open_paras.PvSize().getWidth(), _open_paras.PvSize().getHeight());
-                // _picture_Image is read when the surface appears, so InitPicture must run before
+                // _picture_reader is read when the surface appears, so InitPicture must run before
                 // the preview is set up, or the camera opens with no capture target.
                 if (!_camera_obj.OpenCamera(_open_paras.CameraSID(), new Surface(surface),
-                        _picture_Image == null ? null :_picture_Image.getSurface(), _open_paras.FPS())) {
+                        _picture_reader == null ? null :_picture_reader.getSurface(), _open_paras.FPS())) {
                     _Log.debug("preview surface created open camera fails");
                     return;
                 }
@@ -223,7 +223,7 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
         });
     }
 
-   public void     SurfacePerView(@NonNull SurfaceView preview) {
+   public void     SurfacePreview(@NonNull SurfaceView preview) {
         AdjustPreview(preview);
         SurfaceHolder holder = preview.getHolder();
         holder.addCallback(new SurfaceHolder.Callback() {
@@ -231,7 +231,7 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
             public void surfaceCreated(@NonNull SurfaceHolder holder) {
                 holder.setFixedSize(_open_paras.PvSize().getWidth(), _open_paras.PvSize().getHeight());
                 if (!_camera_obj.OpenCamera(_open_paras.CameraSID(), holder.getSurface(),
-                        _picture_Image == null ? null :_picture_Image.getSurface(), _open_paras.FPS())) {
+                        _picture_reader == null ? null :_picture_reader.getSurface(), _open_paras.FPS())) {
                     _Log.debug("preview surface created open camera fails");
                 } else {
                     _Log.debug("try open camera preview size:" + _open_paras.PvSize());
@@ -320,9 +320,9 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
                 img.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(img.getWidth(),
                 img.getHeight(), pixels);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         try {
-            Result r = _decoder.decode(bitmap1);
+            Result r = _decoder.decode(bitmap);
             if (r != null) re = r.getText();
         } catch (NotFoundException ignored) {
         } finally {
@@ -354,8 +354,8 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
 
     public void CheckImageQr(Image src) {
         if (src == null) return;
-        Bitmap i = TranImage(src);
-        String qr = CheckQr(i);
+        Bitmap img = TranImage(src);
+        String qr = CheckQr(img);
         // Closing frees the reader slot. With the default maxImages of 2, two unclosed images stop
         // further frames.
         src.close();
@@ -370,7 +370,7 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
         ActBack(UIMsgBlock.StandAns(ok));
     }
 
-    public String SavePage(Bitmap data, String path) {
+    public String SavePicture(Bitmap data, String path) {
         _Log.debug("save tmp picture path:" + path);
         try {
             FileOutputStream fos = new FileOutputStream(path);
@@ -390,12 +390,11 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
         }
     }
 
-    public String SavePage(Bitmap data) {
+    public String SavePicture(Bitmap data) {
         if (data == null) return null;
-        Uri new_path;
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        new_path = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri new_path = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try {
             OutputStream s = getContentResolver().openOutputStream(new_path);
             data.compress(Bitmap.CompressFormat.JPEG, 100, s);
@@ -414,7 +413,7 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
         // Only front-camera pictures are mirrored.
         Bitmap adj = AdjustPicture(tran, IsPortrait(), _camera_id == CameraSupport.iFrontId);
         String path = NewPicturePath("png");
-        String md5 = SavePage(adj, path);
+        String md5 = SavePicture(adj, path);
         src.close();
         _Log.debug("call PictureComing ------ path:" + path+" md5:" + md5);
         if (md5 == null) return;
@@ -443,7 +442,7 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
         findViewById(R.id.select_image).setOnClickListener(v -> SelectQrImage());
         // The preview is fitted to the screen aspect ratio, and pictures are requested at _2k_view
         // at 30 fps.
-        this._open_paras = _camera_obj.MakePara(_camera_id, DisplayAdapter(CameraPara._def_view), CameraPara._2k_view, 30);
+        this._open_paras = _camera_obj.MakePara(_camera_id, DisplayAdapter(CameraPara._def_view), CameraPara._2k_view, CameraPara._def_fps);
         if (_open_paras == null) {
             ErrorBack(-103, "get camera fail");
             return;
@@ -453,9 +452,9 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
         // init preview things
         View preview_layout = findViewById(R.id.preview_layout);
         if (preview_layout instanceof SurfaceView) {
-            SurfacePerView((SurfaceView) preview_layout);
+            SurfacePreview((SurfaceView) preview_layout);
         } else if (preview_layout instanceof TextureView) {
-            TexturePerView((TextureView) preview_layout);
+            TexturePreview((TextureView) preview_layout);
         } else {
             throw new ActivityException(-10000, "preview layout fail");
         }
@@ -517,7 +516,7 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
                     });
         });
         this._open_paras = _camera_obj.MakePara(_camera_id, DisplayAdapter(CameraPara._def_view),
-                CameraPara._image_picture, 30);
+                CameraPara._image_picture, CameraPara._def_fps);
         if (_open_paras == null) {
             ErrorBack(-103, "get camera fail");
             return;
@@ -529,9 +528,9 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
         // init preview things
         View preview_layout = findViewById(R.id.tp_preview_layout);
         if (preview_layout instanceof SurfaceView) {
-            SurfacePerView((SurfaceView) preview_layout);
+            SurfacePreview((SurfaceView) preview_layout);
         } else if (preview_layout instanceof TextureView) {
-            TexturePerView((TextureView) preview_layout);
+            TexturePreview((TextureView) preview_layout);
         } else {
             throw new ActivityException(-10000, "preview layout fail");
         }
@@ -572,9 +571,9 @@ public class CameraPageActivity extends LeafActivity implements CameraCaller {
             _camera_obj = null;
             tmp.Stop();
         }
-        if (_picture_Image != null) {
-            _picture_Image.close();
-            _picture_Image = null;
+        if (_picture_reader != null) {
+            _picture_reader.close();
+            _picture_reader = null;
         }
         _Log.debug("call Camera page activity destroy call ----");
     }

@@ -32,9 +32,9 @@ public class CameraSupport {
  	 * Init also rewrites the static iFrontId/iBackId. The last enumerated camera of each facing
  	 * wins for every CameraPara built afterwards.
  	 */
- 	public CameraSupport (int i, CameraCharacteristics info) {
+ 	public CameraSupport (int id, CameraCharacteristics info) {
  		_availability = true;
- 		_camera_id  = i;
+ 		_camera_id  = id;
  		Init(info);
  	}
 
