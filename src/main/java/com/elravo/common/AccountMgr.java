@@ -81,8 +81,6 @@ public class AccountMgr {
 
     public AuthRespon AccAuth(AuthReq auth_req) throws HttpException
     {
-        String sBody = "";
-
         // If UpAuthAddr was never called, the auth client is created here from the default
         // address.
         if ( _auth_svr ==null )
@@ -91,7 +89,7 @@ public class AccountMgr {
                     + BiosBase._acc_auth_addr);
             UpAuthAddr ( BiosBase._acc_auth_addr );
         }
-        sBody = _auth_svr.ApiPost("", auth_req.ToJson(), null);
+        String sBody = _auth_svr.ApiPost("", auth_req.ToJson(), null);
 
         _bios_hdlr.VLog("call AccountMgr AccAuth flag:"
                 + auth_req.getBase().getFlag() + " resp:" + sBody);
@@ -138,10 +136,8 @@ public class AccountMgr {
      */
     public PreAuthRespon PreAuth(PreAuthReq req) throws HttpException
     {
-        String sBody = "";
-
         _bios_hdlr.VLog("call AccountMgr PreAuth req:" + req.ToJson());
-        sBody = _pre_svr.ApiPost("", req.ToJson(), null);
+        String sBody = _pre_svr.ApiPost("", req.ToJson(), null);
 
         _bios_hdlr.VLog("call AccountMgr PreAuth req:" + req.ToJson()
                 + " resp:" + sBody);
@@ -178,7 +174,7 @@ public class AccountMgr {
      */
     public void LogoutClear ()
     {
-        _local_acc.UpdateAcc ("", (long)0, "", "");
+        _local_acc.UpdateAcc ("", 0L, "", "");
         _account_info = null;
         _gateway_info = null;
         _bios_hdlr.DLog("AccountMgr LogoutClear new local acc:"
@@ -346,14 +342,14 @@ public class AccountMgr {
         @Override
         public void callBack(AsyncTasks.TaskBase args) {
 
-            AuthOptTask pa_task = (AuthOptTask)args;
+            AuthOptTask auth_task = (AuthOptTask)args;
 
-            if ( pa_task.Resp().getBc().CodeVal() != 0 ) {
+            if ( auth_task.Resp().getBc().CodeVal() != 0 ) {
 
-                onError( args, pa_task.Resp().getBc().CodeVal());
+                onError( args, auth_task.Resp().getBc().CodeVal());
             } else {
 
-                AuthAns ( pa_task.Resp() );
+                AuthAns ( auth_task.Resp() );
             }
         }
     }

@@ -32,9 +32,8 @@ public class AppVersion extends CJson {
      */
     public PreAuthReq MakePAReq()
     {
-        PreAuthReq ret = new PreAuthReq(Bios.getVer(),
+        return new PreAuthReq(Bios.getVer(),
                                 getAppVer());
-        return ret;
     }
 
     public String getAppVer() {

@@ -2,7 +2,6 @@ package com.elravo.common;
 
 import com.elravo.base.BiosHandler;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -49,7 +48,6 @@ public class AsyncTasks implements Runnable {
         _work_thr = null;
         _bRuning = false;
         _bWorking = false;
-        _hlr = null;
         _hlr = hlr;
 
         _task_lst = new ArrayList<TaskBody>();
@@ -67,10 +65,10 @@ public class AsyncTasks implements Runnable {
     // 有一个空余
     private boolean IsFull ()
     {
-        int _enable_in_pos = _out_pos < _in_pos
+        int enable_in_pos = _out_pos < _in_pos
                 ? _out_pos + _wait_lst.length
                 : _out_pos;
-        if((_in_pos +1) == _enable_in_pos) return true;
+        if((_in_pos +1) == enable_in_pos) return true;
         return false;
     }
 
@@ -163,9 +161,8 @@ public class AsyncTasks implements Runnable {
     public void WaitTime (int wait_time)
     {
         // This is an absolute deadline in milliseconds. The park can end early on unpark.
-        long untilTime = Instant.ofEpochMilli(
-                System.currentTimeMillis()
-                + wait_time ).toEpochMilli();
+        long untilTime = System.currentTimeMillis()
+                + wait_time;
         LockSupport.parkUntil ( untilTime );
     }
 

@@ -65,11 +65,11 @@ public class DeviceInfo extends CJson {
     public static String OSVersion ()
     {   return Build.VERSION.RELEASE;   }
 
-    public  DeviceInfo ( boolean doind )
+    public  DeviceInfo ( boolean fill )
     {
         // With false every field stays null. With true the id is read or created on storage, and
         // country and language come from the default locale at this moment, e.g. "CN" and "zh".
-        if( doind )
+        if( fill )
         {
             setId( LoginId() );
             setName(Build.MODEL);
@@ -77,9 +77,9 @@ public class DeviceInfo extends CJson {
             setOS("Android");
             setOSVer( Build.VERSION.RELEASE );
 
-            Locale ll = Locale.getDefault();
-            setCountry( ll.getCountry() );
-            setLanguage( ll.getLanguage() );
+            Locale locale = Locale.getDefault();
+            setCountry( locale.getCountry() );
+            setLanguage( locale.getLanguage() );
         }
     }
 
@@ -111,9 +111,9 @@ public class DeviceInfo extends CJson {
     public String getName() {   return Name;  }
     public void setName(String name) {   Name = name; }
     public String getOS() {   return OS;    }
-    public void setOS(String type) {   OS = type;  }
+    public void setOS(String os) {   OS = os;  }
     public String getOSVer() {  return OSVer;    }
-    public void setOSVer(String Ver) { OSVer = Ver; }
+    public void setOSVer(String ver) { OSVer = ver; }
     public String getCountry() {   return Country;  }
     public void setCountry(String country) { Country = country;  }
     public String getLanguage() {   return Language;   }

@@ -33,11 +33,11 @@ public class FileStore {
         public void callBack(AsyncTasks.TaskBase     task){
             // Assumes this callback is only attached to a ReadFileTask. Any other task type throws
             // ClassCastException here.
-            ReadFileTask                            text_task = (ReadFileTask)task;
-            if(text_task.IsText())
-                ReadFile(text_task._file,text_task.DataStr());
+            ReadFileTask                            read_task = (ReadFileTask)task;
+            if(read_task.IsText())
+                ReadFile(read_task._file,read_task.DataStr());
             else
-                ReadFile(text_task._file,text_task.DataBuff());
+                ReadFile(read_task._file,read_task.DataBuff());
         }
 
         public void ReadFile(String   file,byte[] data){
@@ -277,9 +277,7 @@ public class FileStore {
     }
 
     public boolean            FileExists(String     file_name){
-        File      _keystore_file;
-        _keystore_file              = new File(file_name);
-        return  _keystore_file.exists();
+        return  new File(file_name).exists();
     }
 
     public boolean            FileExists(String     file_name,boolean     tosd){
@@ -421,34 +419,34 @@ public class FileStore {
         return tasks.InsertTask(new SaveFileTask(GetPath(file,tosd),content,force,_save_cb));
     }
 
-    public int                AsyncFindFile(String filename, boolean tosd, ReadFileCallBack  _save_cb){
-        return          AsyncFindFile(GetPath(filename,tosd),_save_cb);
+    public int                AsyncFindFile(String filename, boolean tosd, ReadFileCallBack  _read_cb){
+        return          AsyncFindFile(GetPath(filename,tosd),_read_cb);
     }
 
     /**
      * Expects a full path and reads it as binary.
      */
-    public int                AsyncFindFile(String filename, ReadFileCallBack  _save_cb){
+    public int                AsyncFindFile(String filename, ReadFileCallBack  _read_cb){
         AsyncTasks            tasks   = AsyncTasks.Get();
         if(tasks==null){
             return -100;
         }
-        return tasks.InsertTask(new ReadFileTask(filename,false,_save_cb));
+        return tasks.InsertTask(new ReadFileTask(filename,false,_read_cb));
     }
 
-    public int                AsyncFindTextFile(String filename, boolean tosd, ReadFileCallBack  _save_cb){
-        return          AsyncFindTextFile(GetPath(filename,tosd),_save_cb);
+    public int                AsyncFindTextFile(String filename, boolean tosd, ReadFileCallBack  _read_cb){
+        return          AsyncFindTextFile(GetPath(filename,tosd),_read_cb);
     }
 
     /**
      * Expects a full path and reads it as text (first line only).
      */
-    public int                AsyncFindTextFile(String filename, ReadFileCallBack  _save_cb){
+    public int                AsyncFindTextFile(String filename, ReadFileCallBack  _read_cb){
         AsyncTasks            tasks   = AsyncTasks.Get();
         if(tasks==null){
             return -100;
         }
-        return tasks.InsertTask(new ReadFileTask(filename,true,_save_cb));
+        return tasks.InsertTask(new ReadFileTask(filename,true,_read_cb));
     }
 
     /**

@@ -32,21 +32,17 @@ public class LocalAcc extends CJson {
     }
 
     public static LocalAcc Parse(String acc_json) {
-        LocalAcc    local_acc;
-        local_acc           = CJson.ToObj(acc_json,LocalAcc.class);
-        return local_acc;
+        return CJson.ToObj(acc_json,LocalAcc.class);
     }
 
     /**
-     * Loads once per process. FileStore.Create() must run first, because _store is used directly.
+     * Loads once per process. FileStore.Create() must run first: the store is used unchecked.
      * GetFile returns only the first line, so the saved JSON must fit on one line. A missing or
      * empty file gives a blank account.
      */
     public static LocalAcc Get(){
         if(_local_acc==null){
-            String                  acc_json;
-            FileStore               _store      = FileStore.Get();
-            acc_json=_store.GetFile(_acc_file,false);
+            String                  acc_json    = FileStore.Get().GetFile(_acc_file,false);
             if(Objects.equals(acc_json, "")){
                 //no account
                 _local_acc=new LocalAcc();
@@ -58,8 +54,7 @@ public class LocalAcc extends CJson {
     }
 
     public LocalAccInfo GetInfo(){
-        LocalAccInfo        acc_info    = new LocalAccInfo(acc_platform,acc_id);
-        return acc_info;
+        return new LocalAccInfo(acc_platform,acc_id);
     }
 
     /**
