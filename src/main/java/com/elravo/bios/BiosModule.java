@@ -135,11 +135,11 @@ public class BiosModule extends UniModule implements WebProxy {
 @UniJSMethod(uiThread = false)
     public void ImLoadRoster(String param, UniJSCallback callback){
 	    _bios.VLog("ImLoadRoster"+param);
-        JSONObject chatMgr = new JSONObject();
+        JSONObject roster = new JSONObject();
         if( null!= _bios.GetChatMgr() ){
-            _bios.GetChatMgr().GetAbstract(param,chatMgr);
+            _bios.GetChatMgr().GetAbstract(param,roster);
         }
-        _bios.BackUI(new UIMsgBlock(callback,chatMgr));
+        _bios.BackUI(new UIMsgBlock(callback,roster));
     }
 @UniJSMethod(uiThread = false)
     public void ImRemoveRosterAndHistory(String param, UniJSCallback callback){

@@ -113,14 +113,14 @@ public class ChatAbstract extends ChatInfos implements Serializable
     }
 
     /**
-     * -2 when the partner has no abstract.
+     * ERR_NO_MEET when the partner has no abstract.
      */
     public int SetAttr( String meetid , int attr )
     {
         AbsNode nd = Abs.get(meetid) ;
         if( nd == null )
         {
-            return -2 ;
+            return ChatMgr.ERR_NO_MEET ;
         }
         nd.Attr = attr ;
         TouchSave() ;
@@ -132,7 +132,7 @@ public class ChatAbstract extends ChatInfos implements Serializable
         AbsNode nd = Abs.get(meetid) ;
         if( nd == null )
         {
-            return -2 ;
+            return ChatMgr.ERR_NO_MEET ;
         }
         nd.Count = 0 ;
         TouchSave() ;

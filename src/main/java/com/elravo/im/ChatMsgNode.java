@@ -17,17 +17,17 @@ class ChatMsgNode implements Serializable
     public String Infos ;
     public String InfType ;  /* 信息类型 */
 
-    public ChatMsgNode( String fid , String cha , String typ , String info , long time
-                ,int istat , String addition , String msgid )
+    public ChatMsgNode( String from_id , String say , String type , String info , long time
+                ,int stat , String addition , String msgid )
     {
         MsgId = msgid ;
-        FromId = fid ;
-        Stat = istat ;
-        Say = cha ;
+        FromId = from_id ;
+        Stat = stat ;
+        Say = say ;
         MakeTime = time ;
         Addit = addition ;
         Infos = info ;
-        InfType = typ ;
+        InfType = type ;
     }
 
     /**

@@ -113,9 +113,9 @@ public class ChatPage extends ChatInfos implements Serializable
         {
             return new AbstractMap.SimpleEntry<>(-1 , -1 );
         }
-        int idx_1 =  wn_idx % 100000 ;
-        int idx_2 = wn_idx / 100000 ;
-        return  new AbstractMap.SimpleEntry<>(idx_1,idx_2) ;
+        int water_idx =  wn_idx % 100000 ;
+        int node_idx = wn_idx / 100000 ;
+        return  new AbstractMap.SimpleEntry<>(water_idx,node_idx) ;
     }
 
     @Override

@@ -93,8 +93,7 @@ public class ChatRoster extends ChatInfos implements ChatDeclare , Serializable
      */
     public static String MakePageFlag()
     {
-        LocalDate nv_now = LocalDate.now() ;
-        return nv_now.toString() ;
+        return LocalDate.now().toString() ;
     }
 
     /**

@@ -80,11 +80,8 @@ class MsgWater implements Serializable
         return  0 ;
     }
 
-    public MsgWater( String suid , ArrayList<ChatMsgNode> msgs ){
-        MeetId = "" ;
-        ChatMsgs = new ArrayList<>() ;
-
-        MeetId = suid ;
+    public MsgWater( String meetid , ArrayList<ChatMsgNode> msgs ){
+        MeetId = meetid ;
         ChatMsgs = msgs ;
     }
 }

@@ -13,14 +13,12 @@ class RosterPage implements Serializable
     public ArrayList<String> Meets ;
     public ArrayList<Integer> Discard ;
 
-    public RosterPage(String pg , long lt )
+    public RosterPage(String page_flag , long last_time )
     {
-        PageFlag = "" ;
-        LastTime = 0 ;
         Meets = new ArrayList<String>();
         Discard = new ArrayList<Integer>() ;
-        PageFlag = pg ;
-        LastTime = lt ;
+        PageFlag = page_flag ;
+        LastTime = last_time ;
     }
 
     /**
@@ -76,9 +74,9 @@ class RosterPage implements Serializable
         }
         LastTime = ts ;
 
-        for( String idx : Meets )
+        for( String meet : Meets )
         {
-            if( idx.equals(id) )
+            if( meet.equals(id) )
             {
                 return ;
             }

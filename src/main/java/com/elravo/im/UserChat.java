@@ -156,7 +156,6 @@ public class UserChat implements ChatDeclare , Serializable
             if( rp == null )
             {
                 // Returns 1 without setting "code" when no further page exists.
-                ret = 1 ;
                 return  1 ;
             }
             pageflag  = rp.PageFlag ;
