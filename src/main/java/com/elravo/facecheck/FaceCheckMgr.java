@@ -26,13 +26,13 @@ public class FaceCheckMgr {
     public static BiosHandler _hlr = null;
 
     public FaceCheckMgr() {
-        con = null;
+        _activity = null;
         _call_back = null;
     }
 
     public FaceCheckMgr(Activity activity, BiosHandler hlr) {
         _call_back = null;
-        con = activity;
+        _activity = activity;
         _hlr = hlr;
     }
 
@@ -48,7 +48,7 @@ public class FaceCheckMgr {
         // replaces it.
         _call_back = callback;
         // Without an activity nothing starts, and the callback is called with code -1.
-        if (con == null) { callback.onError(null, info.getInteger("code")); return; }
+        if (_activity == null) { callback.onError(null, info.getInteger("code")); return; }
         DLog("openCloudFaceService Begin");
         JSONObject jsonObject = JSON.parseObject(authInfo);
         String faceId = jsonObject.getString("faceId");
@@ -80,12 +80,12 @@ public class FaceCheckMgr {
         data.putBoolean("isEnableLog", true); // 开启日志
 
         DLog("WbCloudFaceVerifySdk initSdk");
-        WbCloudFaceVerifySdk.getInstance().initSdk(con, data, new WbCloudFaceVerifyLoginListener() {
+        WbCloudFaceVerifySdk.getInstance().initSdk(_activity, data, new WbCloudFaceVerifyLoginListener() {
             @Override
             public void onLoginSuccess() {
                 DLog("onLoginSuccess");
                 // Verification starts only after the SDK login succeeds.
-                WbCloudFaceVerifySdk.getInstance().startWbFaceVerifySdk(con, new WbCloudFaceVerifyResultListener() {
+                WbCloudFaceVerifySdk.getInstance().startWbFaceVerifySdk(_activity, new WbCloudFaceVerifyResultListener() {
                     @Override
                     public void onFinish(WbFaceVerifyResult result) {
                         if (result != null) {
@@ -150,6 +150,6 @@ public class FaceCheckMgr {
         abstract public void onError(AsyncTasks.TaskBase task, int code);
     }
 
-    private Activity con;
+    private Activity _activity;
     private CheckCallback _call_back;
 }

@@ -64,7 +64,7 @@ public class NotifyParas extends CJson {
      * Reads the same keys ToJson writes; notifyManager uses it on the event string from a tapped
      * notification's intent.
      */
-    public  static NotifyParas Parse(String mSta){
-        return CJson.ToObj(mSta,NotifyParas.class);
+    public  static NotifyParas Parse(String json){
+        return CJson.ToObj(json,NotifyParas.class);
     }
 }

@@ -250,7 +250,7 @@ public class notifyManager implements notifyMode {
         AsyncTasks.Get().InsertTask(new NotifyTask(start, new NotifyOptCallBack() {
             @Override
             public notifyMode Body() {
-                return (notifyMode) notifyManager.this;
+                return notifyManager.this;
             }
 
             @Override

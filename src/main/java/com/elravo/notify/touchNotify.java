@@ -135,9 +135,7 @@ public class touchNotify {
      */
     public static int GetLocalNotifyId() {
         if( _notify_local_id == 0 ) return 0 ;
-        int r = _notify_local_id + 1 ;
-        _notify_local_id = r ;
-        return r ;
+        return ++_notify_local_id ;
     }
 
     // 调用 HTTP 接口检查是否有更新推送消息
@@ -173,9 +171,7 @@ public class touchNotify {
      */
     public static int GetNewNotifyId() {
         if( _notify_id == 0 ) return 0 ;
-        int r = _notify_id + 1 ;
-        _notify_id = r ;
-        return r ;
+        return ++_notify_id ;
     }
 
     public static NotifyBody GetNotifyBody( NotifyMsg msg , Context c , String channelID ) {

@@ -113,7 +113,7 @@ public class MPManager implements notifyMode {
 
     public static String RegId(){ return _reg_id ; }
 
-    public static void ResisterBack(){
+    public static void RegisterBack(){
     }
 
     // 从初始化配置参数中分解出具体参数
@@ -126,14 +126,14 @@ public class MPManager implements notifyMode {
         appToken = ppars[1] ;
     }
 
-    public MPManager(notifyProxy param , String key , String account ){
+    public MPManager(notifyProxy proxy , String paras , String account ){
         // Set before initialization so the handler can forward messages to this instance.
         _mi_push_ = this ;
 
-        _nty_proxy = param ;
+        _nty_proxy = proxy ;
 
-        // 从 param 中分解出所需要的参数
-        initParas(key) ;
+        // 从 paras 中分解出所需要的参数
+        initParas(paras) ;
         // 初始化启动服务, 成功后设置帐号
         if(TryInitHandler()) SetAccount(account) ;
     }
@@ -146,12 +146,12 @@ public class MPManager implements notifyMode {
     @Override
     public String NotifyToken(){ return _reg_id ; }
 
-    public MPManager( notifyProxy param , String paras ){
+    public MPManager( notifyProxy proxy , String paras ){
         _mi_push_ = this ;
 
-        _nty_proxy = param ;
+        _nty_proxy = proxy ;
 
-        // 从 param 中分解出所需要的参数
+        // 从 paras 中分解出所需要的参数
         initParas(paras) ;
         // 初始化启动服务
         TryInitHandler();
@@ -202,7 +202,7 @@ public class MPManager implements notifyMode {
     }
 
     // 为本终端设置别名 : 帐号
-    public void SetAilas(String account){
+    public void SetAlias(String account){
         MiPushClient.setAlias(GetContext(), account, null);
     }
 
