@@ -21,5 +21,5 @@ public interface BiosHandler {
     Context GetContext();
 
     /** The activity now in front, or null before any activity exists. */
-    Activity CureActivity();
+    Activity CurActivity();
 }

@@ -31,20 +31,20 @@ public class UIMsgBlock {
         return new UIMsgBlock(null, data);
     }
 
-    public static void SandBack(UniJSCallback callback, int code, String msg, Object data) {
+    public static void SendBack(UniJSCallback callback, int code, String msg, Object data) {
         new UIMsgBlock(callback, code, msg, data).Send();
     }
 
-    public static void SandBack(UniJSCallback callback, int code, String msg) {
-        SandBack(callback, code, msg, null);
+    public static void SendBack(UniJSCallback callback, int code, String msg) {
+        SendBack(callback, code, msg, null);
     }
 
-    public static void SandBack(UniJSCallback callback, int code, JSONObject data) {
-        SandBack(callback, code, "success", data);
+    public static void SendBack(UniJSCallback callback, int code, JSONObject data) {
+        SendBack(callback, code, "success", data);
     }
 
-    public static void SandBack(UniJSCallback callback, Object data) {
-        SandBack(callback, 0, "success", data);
+    public static void SendBack(UniJSCallback callback, Object data) {
+        SendBack(callback, 0, "success", data);
     }
 
     public JSONObject Ans() {

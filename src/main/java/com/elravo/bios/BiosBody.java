@@ -57,7 +57,7 @@ public class BiosBody extends BiosBase implements notifyProxy {
     private static final String TMP_PICTURE_DIR = "tmp_picture";
 
     private WebProxy _proxy = null;
-    private Activity _cure_act = null;
+    private Activity _cur_act = null;
     private int _orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private AccountMgr _acc_mgr = null;
     private ChatMgr _chat_mgr = null;
@@ -94,7 +94,7 @@ public class BiosBody extends BiosBase implements notifyProxy {
             @Override
             public void onActivityStarted(Activity activity) { }
             @Override
-            public void onActivityResumed(Activity activity) { _cure_act = activity; }
+            public void onActivityResumed(Activity activity) { _cur_act = activity; }
             @Override
             public void onActivityPaused(Activity activity) { }
             @Override
@@ -103,7 +103,7 @@ public class BiosBody extends BiosBase implements notifyProxy {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (_cure_act == activity) _cure_act = null;
+                if (_cur_act == activity) _cur_act = null;
             }
         });
         FileStore.Create(this);
@@ -113,7 +113,7 @@ public class BiosBody extends BiosBase implements notifyProxy {
     }
 
     public void SetOrientation(int orientation) {
-        Activity activity = CureActivity();
+        Activity activity = CurActivity();
         if (activity != null) activity.setRequestedOrientation(orientation);
         else _orientation = orientation;
     }
@@ -134,7 +134,7 @@ public class BiosBody extends BiosBase implements notifyProxy {
     public Context GetContext() { return _app; }
 
     @Override
-    public Activity CureActivity() { return _cure_act; }
+    public Activity CurActivity() { return _cur_act; }
 
     @Override
     public Activity MainActivity() { return _proxy == null ? null : _proxy.MainActivity(); }
@@ -333,7 +333,7 @@ public class BiosBody extends BiosBase implements notifyProxy {
     }
 
     public FaceCheckMgr GetFaceCheckMgr() {
-        return new FaceCheckMgr(CureActivity(), this);
+        return new FaceCheckMgr(CurActivity(), this);
     }
 
     /**

@@ -195,7 +195,7 @@ public class BiosModule extends UniModule implements WebProxy {
         _bios.VLog("BiosModule("+GetFlag()+") call OpenCamera");
         // Unsupported options fail fast with -100, before any activity is started.
         if( !CameraPageActivity.CheckOpt(opt)){
-            UIMsgBlock.SandBack(callback,-100,"opt not support");
+            UIMsgBlock.SendBack(callback,-100,"opt not support");
             return;
         }
         _bios.OpenCameraActivity(opt, callback);
@@ -206,7 +206,7 @@ public class BiosModule extends UniModule implements WebProxy {
         // The key is spelled "postion" and must match what the JS side sends.
         JSONObject target = param.getJSONObject("postion");
         if( null==target){
-            UIMsgBlock.SandBack(callback,-1,"navigate target not find");
+            UIMsgBlock.SendBack(callback,-1,"navigate target not find");
             return;
         }
         LocationInfo loc = new LocationInfo(target);
@@ -217,10 +217,10 @@ public class BiosModule extends UniModule implements WebProxy {
         // and message.
         try {
             _bios.NavigateToLocation(loc, map);
-            UIMsgBlock.SandBack(callback,0,"success");
+            UIMsgBlock.SendBack(callback,0,"success");
         } catch (ActivityException e) {
             _bios.VLog("call NavigateToLocation exception: "+e);
-            UIMsgBlock.SandBack(callback,e.getCode(),e.getMessage());
+            UIMsgBlock.SendBack(callback,e.getCode(),e.getMessage());
         }
     }
 
@@ -229,9 +229,9 @@ public class BiosModule extends UniModule implements WebProxy {
         _bios.VLog("BiosModule("+GetFlag()+") call GetAccount");
         AccountInfo account = _bios.GetAccMgr().Account();
         if( null==account ){
-            UIMsgBlock.SandBack(callback,-1,"no account info");
+            UIMsgBlock.SendBack(callback,-1,"no account info");
         }else {
-            UIMsgBlock.SandBack(callback,account);
+            UIMsgBlock.SendBack(callback,account);
         }
     }
 
@@ -240,9 +240,9 @@ public class BiosModule extends UniModule implements WebProxy {
         _bios.VLog("BiosModule("+GetFlag()+") call GetGateway");
         GatewayInfo gateway = _bios.GetAccMgr().Gateway();
         if( null==gateway ){
-            UIMsgBlock.SandBack(callback,-1,"no account info");
+            UIMsgBlock.SendBack(callback,-1,"no account info");
         }else {
-            UIMsgBlock.SandBack(callback,gateway);
+            UIMsgBlock.SendBack(callback,gateway);
         }
     }
 
@@ -284,14 +284,14 @@ public class BiosModule extends UniModule implements WebProxy {
 
     @UniJSMethod(uiThread = true)
     public void GetUserAttr(UniJSCallback callback){
-        UIMsgBlock.SandBack(callback,0,"success", _bios.GetCurAttr());
+        UIMsgBlock.SendBack(callback,0,"success", _bios.GetCurAttr());
     }
 
     @UniJSMethod(uiThread = true)
     public void LocalAcc(UniJSCallback callback){
         _bios.VLog("BiosModule("+GetFlag()+") call LocalAcc");
         LocalAccInfo acc = _bios.GetAccMgr().GetLocalAccInfo();
-        UIMsgBlock.SandBack(callback,acc);
+        UIMsgBlock.SendBack(callback,acc);
     }
 
     @UniJSMethod(uiThread = true)
@@ -309,13 +309,13 @@ public class BiosModule extends UniModule implements WebProxy {
     @UniJSMethod(uiThread = true)
     public void Welcoming(UniJSCallback callback){
         _bios.VLog("BiosModule("+GetFlag()+") call Welcoming");
-        UIMsgBlock.SandBack(callback, _bios.GetNotifyMsg());
+        UIMsgBlock.SendBack(callback, _bios.GetNotifyMsg());
     }
 
     @UniJSMethod(uiThread = true)
     public void WakeUp(UniJSCallback callback){
         _bios.VLog("BiosModule("+GetFlag()+") call WakeUp");
-        UIMsgBlock.SandBack(callback, _bios.GetNotifyMsg());
+        UIMsgBlock.SendBack(callback, _bios.GetNotifyMsg());
     }
 
     @UniJSMethod(uiThread = false)
@@ -335,16 +335,16 @@ public class BiosModule extends UniModule implements WebProxy {
     @UniJSMethod(uiThread = true)
     public void ShowGestureBar(boolean show ,UniJSCallback callback){
         if( ShowSystemUI(show)!=0 ){
-            UIMsgBlock.SandBack(callback,-1,"Internal Error");
+            UIMsgBlock.SendBack(callback,-1,"Internal Error");
         }else {
-            UIMsgBlock.SandBack(callback,0,"success");
+            UIMsgBlock.SendBack(callback,0,"success");
         }
     }
 
     @UniJSMethod(uiThread = true)
     public void GetAppPage(UniJSCallback callback){
         JSONObject defPage = _bios.AppPage();
-        UIMsgBlock.SandBack(callback,0,defPage);
+        UIMsgBlock.SendBack(callback,0,defPage);
     }
 
     /**

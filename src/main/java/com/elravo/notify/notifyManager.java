@@ -73,7 +73,7 @@ public class notifyManager implements notifyMode {
     }
 
     private Class GetMainActivityClass(){
-        Activity mc = _nty_proxy.CureActivity();
+        Activity mc = _nty_proxy.CurActivity();
         if(mc == null){
             return null;
         }
@@ -124,7 +124,7 @@ public class notifyManager implements notifyMode {
             @Override
             public void onActivityStopped(Activity activity) {
                 _nty_proxy.VLog("notifyManager.onActivityStopped ------------");
-                if(activity == _nty_proxy.CureActivity())
+                if(activity == _nty_proxy.CurActivity())
                     notifyService.SetAppSta(false);
             }
 

@@ -85,7 +85,7 @@ public class notifyService extends Service {
      * Returns false once closing has begun; a repeat call while starting or running returns true
      * without starting again.
      */
-    static public boolean Start(Context activity){
+    static public boolean Start(Context context){
         if(curIntent != null){
             if(serviceSta >= SERVICE_STA_CLOSING){
                 return false;
@@ -93,11 +93,11 @@ public class notifyService extends Service {
             return true;
         }
 
-        Intent in = new Intent(activity, notifyService.class);
+        Intent in = new Intent(context, notifyService.class);
         curIntent = in;
         serviceSta = SERVICE_STA_INIT;
 
-        activity.startForegroundService(in);
+        context.startForegroundService(in);
         return  true;
     }
 
@@ -105,7 +105,7 @@ public class notifyService extends Service {
      * Before onCreate has run, the stop is deferred, and onStartCommand sees WAITCLOSE and stops
      * the service itself. While closing, this does nothing.
      */
-    static public void Close(Context activity){
+    static public void Close(Context context){
         if(curIntent == null){
             return;
         }
@@ -119,7 +119,7 @@ public class notifyService extends Service {
             return;
         }
 
-        activity.stopService(curIntent);
+        context.stopService(curIntent);
         curIntent = null;
         serviceSta = SERVICE_STA_FREE;
     }

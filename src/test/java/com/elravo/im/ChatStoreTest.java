@@ -34,7 +34,7 @@ public class ChatStoreTest {
         public String External() { return internal(); }
         public Application getApplication() { return RuntimeEnvironment.getApplication(); }
         public Context GetContext() { return getApplication(); }
-        public Activity CureActivity() { return null; }
+        public Activity CurActivity() { return null; }
     };
     long uid;
     ChatMgr mgr;
