@@ -158,6 +158,7 @@ public class ChatStoreTest {
     @Test
     public void rosterAttrUnreadPersistAndRemovalHidesHistory() throws Exception {
         Call("save", Msgs("bob", 3, now - 9, "b1", "b2"));
+        Drain(); // the worker's ring holds 9 saves, and a refused save is lost
         Call("save", Msgs("ann", 1, now - 5, "a1"));
         assertEquals(0, Call("attr", "{\"meet\":\"bob\",\"attr\":5}").getIntValue("code"));
         assertEquals(-2, Call("attr", "{\"meet\":\"eve\",\"attr\":5}").getIntValue("code"));
